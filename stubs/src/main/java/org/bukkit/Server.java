@@ -80,9 +80,10 @@ public class Server {
 	 */
 	public boolean line(String line) throws Exception {
 		String[] words = line.split(" ", 2);
-		Player player = line.contains(": ") ? players.get(line.substring(0, line.indexOf(": "))) : null;
+		int colon = line.indexOf(": ");
+		Player player = colon > 0 ? players.get(line.substring(0, colon)) : null;
 		if (player != null) {
-			String text = line.substring(line.indexOf(": ") + 2);
+			String text = line.substring(colon + 2);
 			if (text.startsWith("/"))
 				dispatch(player, text.substring(1));
 			else
@@ -115,9 +116,10 @@ public class Server {
 		pluginManager.callEvent(event);
 		if (event.isCancelled())
 			return;
-		console.sendMessage("<" + player.getName() + "> " + event.getMessage());
+		String shown = "<" + player.getName() + "> " + event.getMessage();
+		console.sendMessage(shown);
 		for (Player online : players.values())
-			online.sendMessage("<" + player.getName() + "> " + event.getMessage());
+			online.sendMessage(shown);
 	}
 
 	/**
