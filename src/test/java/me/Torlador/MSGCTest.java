@@ -62,7 +62,7 @@ public class MSGCTest {
 		assertEquals(lines("§lAnn added", "[to Ann] §lHere are all tasks"), run("join Ann", "mg promote Ann", "Ann: /mg cancel"));
 	}
 	@Test public void demote() throws Exception {
-		assertEquals(lines("§lAnn removed"), run("join Ann", "mg promote Ann", "quit Ann", "mg demote Ann").replace(lines("§lAnn added"), ""));
+		assertEquals(lines("§lAnn added", "§lAnn removed"), run("join Ann", "mg promote Ann", "quit Ann", "mg demote Ann"));
 		assertEquals(lines("[to Ann] §lYou are not a operator"), run("join Ann", "Ann: /mg cancel"));
 	}
 	@Test public void banAndPardon() throws Exception {
@@ -70,7 +70,7 @@ public class MSGCTest {
 				run("mg ban Grr", "mg ban grr", "mg pardon GRR", "mg pardon grr"));
 	}
 	@Test public void chatFilter() throws Exception {
-		assertEquals(lines("<Ann> con# #", "[to Ann] <Ann> con# #"), run("mg ban cat", "join Ann", "Ann: ConCAT Cat").replace(lines("§lword added"), ""));
+		assertEquals(lines("§lword added", "<Ann> con# #", "[to Ann] <Ann> con# #"), run("mg ban cat", "join Ann", "Ann: ConCAT Cat"));
 	}
 	@Test public void silenceAndUnsilence() throws Exception {
 		assertEquals(lines("§lSam added"), run("join Sam", "mg silence Sam", "Sam: hello"));
