@@ -33,6 +33,7 @@ public class MSGC extends JavaPlugin {
 	public static List<String> SilencedPlayers = new ArrayList<String>();
 	public static List<String> Language = new ArrayList<String>();
 	public Map<Integer,String> RepeatedTasks = new HashMap<Integer,String>();
+	boolean loaded = false;
 	public void onEnable(){
 		new SpeechListener(this);
 		File pluginFolder = getDataFolder();
@@ -44,8 +45,8 @@ public class MSGC extends JavaPlugin {
 		if(!MsgConfig.exists()){
 			try { MsgConfig.createNewFile(); } catch (Exception x) { }
 		}
-		// Read errors are ignored, so a missing or broken file leaves every list empty.
-		try { settings.load(MsgConfig); } catch (IOException e) { } catch (InvalidConfigurationException e) { }
+		// A missing or broken file leaves every list empty; a broken one is not overwritten on disable.
+		try { settings.load(MsgConfig); loaded = true; } catch (IOException e) { } catch (InvalidConfigurationException e) { }
 		settings.options().copyDefaults(true);
 		// A key that is absent or not a list keeps the empty default.
 		if(settings.get("Operators.primary") != null && settings.get("Operators.primary") instanceof List)
@@ -63,7 +64,8 @@ public class MSGC extends JavaPlugin {
 		settings.set("Operators.basic", Operators);
 		settings.set("Silenced", SilencedPlayers);
 		settings.set("Language", Language);
-		try { settings.save(MsgConfig); } catch (IOException E){	}
+		if(loaded)
+			try { settings.save(MsgConfig); } catch (IOException E){	}
 	}
 	/**
 	 * The console always counts as primary; any other non-player sender gets none. Names must
@@ -291,6 +293,6 @@ public class MSGC extends JavaPlugin {
 				}
 			}
 			}
-		return false;
+		return true;
 	}
 }

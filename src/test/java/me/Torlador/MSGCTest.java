@@ -54,6 +54,9 @@ public class MSGCTest {
 		assertEquals(lines("§lAnn is an operator"), run("join Ann", "mg promote Ann"));
 		restart("Operators:\n  primary:\n  - Pat\n");
 		assertEquals(lines("[to Pat] §lBo added"), run("join Pat", "join Bo", "Pat: /mg promote Bo"));
+		restart("Operators: [Pat");
+		run("stop");
+		assertEquals("Operators: [Pat", Files.readString(new File(plugins.getRoot(), "MSGC/MsgConfig.yml").toPath()));
 	}
 	@Test public void noArguments() throws Exception {
 		assertEquals(lines("§lChoose a command"), run("mg"));
