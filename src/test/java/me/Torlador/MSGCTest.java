@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.bukkit.Server;
 import org.junit.Before;
@@ -26,10 +27,13 @@ public class MSGCTest {
 		server = new Server(new PrintStream(out, true), plugins.getRoot());
 		server.load(new File("target/classes"));
 	}
+	private Path settingsFile() {
+		return new File(plugins.getRoot(), "MSGC/MsgConfig.yml").toPath();
+	}
 	private void restart(String config) throws Exception {
 		run("stop");
 		if (config != null)
-			Files.writeString(new File(plugins.getRoot(), "MSGC/MsgConfig.yml").toPath(), config);
+			Files.writeString(settingsFile(), config);
 		start();
 	}
 	private String run(String... lines) throws Exception {
@@ -56,7 +60,7 @@ public class MSGCTest {
 		assertEquals(lines("[to Pat] §lBo added"), run("join Pat", "join Bo", "Pat: /mg promote Bo"));
 		restart("Operators: [Pat");
 		run("stop");
-		assertEquals("Operators: [Pat", Files.readString(new File(plugins.getRoot(), "MSGC/MsgConfig.yml").toPath()));
+		assertEquals("Operators: [Pat", Files.readString(settingsFile()));
 	}
 	@Test public void noArguments() throws Exception {
 		assertEquals(lines("§lChoose a command"), run("mg"));
