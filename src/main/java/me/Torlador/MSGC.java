@@ -201,8 +201,8 @@ public class MSGC extends JavaPlugin {
 									final String txt = sum;
 									int id = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 										public void run(){
-											for(Player e : Bukkit.getOnlinePlayers()){
-												e.sendMessage(txt);
+											for(Player p : Bukkit.getOnlinePlayers()){
+												p.sendMessage(txt);
 											}
 										}
 									}, 0L,num*20);

@@ -5,8 +5,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerChatEvent;
 
 public class SpeechListener implements Listener {
-	public SpeechListener(MSGC CL){
-		CL.getServer().getPluginManager().registerEvents(this, CL);
+	public SpeechListener(MSGC plugin){
+		plugin.getServer().getPluginManager().registerEvents(this, plugin);
 	}
 	@EventHandler
 	public void onSpeak(PlayerChatEvent e){
